@@ -1,18 +1,27 @@
 package com.mivorio.dev230101.app214426;
 
-import com.bumptech.glide.d.a;
-import com.bumptech.glide.f_2;
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.module.GlideModule;
 
 /** configures Glide image loading class */
-public class GlideConfiguration implements a
+public class GlideConfiguration implements GlideModule
 {
 	public GlideConfiguration()
 	{
 	}
 
 	@Override
-	public final void a(final f_2 builder)
+	public final void applyOptions(final Context context, final GlideBuilder builder)
 	{
-		builder.g = com.bumptech.glide.load.a_2.PREFER_ARGB_8888;		// decode bitmaps as ARGB_8888
+		builder.setDecodeFormat(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);		// decode bitmaps as ARGB_8888
+	}
+
+	/** registers no components */
+	@Override
+	public final void registerComponents(final Context context, final Glide glide)
+	{
 	}
 }
