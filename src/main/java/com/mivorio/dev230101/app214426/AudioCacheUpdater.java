@@ -52,7 +52,7 @@ public class AudioCacheUpdater extends IntentService
 		localIntent.setAction("com.mivorio.dev230101.app214426.AudioCacheUpdater.broadcast.ERROR");
 		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		if (intent != null)
-			localIntent.putExtras(intent.getExtras());
+			localIntent.putExtras(intent);	// copies no extras when the request has none
 
 		localBroadcastManager.sendBroadcast(localIntent);
 	}
@@ -141,12 +141,13 @@ public class AudioCacheUpdater extends IntentService
 							// load the current cache map; a missing file leaves it empty
 							boolean loaded = false;
 							// The task is kept in a field so a CANCEL arriving through
-							// onStartCommand on the main thread can cancel this load mid-way.
-							this.cacheTask = new DownloadCallback();
+							// onStartCommand on the main thread can cancel this load mid-way. This
+							// thread keeps its own reference, as onDestroy clears the field.
+							final CancellableTask loadTask = this.cacheTask = new DownloadCallback();
 							try
 							{
-								audioCacheMap.loadFrom(this, tempFilename, this.cacheTask);
-								if (this.cacheTask != null && this.cacheTask.isCancelled())
+								audioCacheMap.loadFrom(this, tempFilename, loadTask);
+								if (loadTask.isCancelled())
 									broadcastCancelled(intent);
 								else
 									loaded = true;
@@ -178,13 +179,13 @@ public class AudioCacheUpdater extends IntentService
 								if (tempFilename != null && tempFilename.length() > 0)
 								{
 									// after pointing the map at the downloaded file, save the audio cache
-									this.cacheTask = new DownloadCallback();
+									final CancellableTask saveTask = this.cacheTask = new DownloadCallback();
 									try
 									{
-										audioCacheMap.saveFrom(this, tempFilename, this.cacheTask);
+										audioCacheMap.saveFrom(this, tempFilename, saveTask);
 										// A save cancelled mid-way is reported as CANCELLED, never
 										// as SAVED.
-										if (this.cacheTask.isCancelled())
+										if (saveTask.isCancelled())
 											broadcastCancelled(intent);
 										else	// cancellation didn't occur during save
 										{

@@ -21,8 +21,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager
 	 */
 	protected WeakReference<RecyclerView> recyclerViewRef = new WeakReference<>(null);
 	/**
-	 * Mirrors the last span count set and is the default for each recalculation. Each
-	 * recalculation therefore starts from the previous result.
+	 * The column count last asked for, by the constructor or setSpanCount, and the default for each
+	 * recalculation. A calculated span count is set on the base class only, so it never feeds back.
 	 */
 	protected int columnCount;
 
@@ -104,7 +104,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager
 		super.onAttachedToWindow(view);
 		recyclerViewRef = new WeakReference<>(view);
 		// Recalculated on attach, because only now is the recycler view known.
-		setSpanCount(calculateSpanCount(columnCount));
+		super.setSpanCount(calculateSpanCount(columnCount));
 	}
 
 	@Override
@@ -145,7 +145,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager
 			else
 				recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-			((GridLayoutManager)recyclerView.getLayoutManager()).setSpanCount(calculateSpanCount(columnCount));
+			ColumnGridLayoutManager.super.setSpanCount(calculateSpanCount(columnCount));
 		}
 	}
 }

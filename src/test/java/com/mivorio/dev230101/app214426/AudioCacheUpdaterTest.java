@@ -26,7 +26,9 @@ import org.robolectric.shadows.ShadowService;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -116,14 +118,15 @@ public class AudioCacheUpdaterTest
 	{
 		requests.pause();
 		run(request("", "/audio/one.mp3"));
-		assertEquals(1, broadcasts.size());
-		assertBroadcast(0, "ERROR", "");
+		run(new Intent(PACKAGE + "AudioCacheUpdater.action.SET_DOWNLOADED"));
+		assertEquals(2, broadcasts.size());
+		assertBroadcast(1, "ERROR", null);
 		assertFalse(file.exists());
 
 		Files.write(file.toPath(), "not a cache map\n".getBytes(UTF_8));
 		run(request("one", "/audio/one.mp3"));
-		assertEquals(2, broadcasts.size());
-		assertBroadcast(1, "ERROR", "one");
+		assertEquals(3, broadcasts.size());
+		assertBroadcast(2, "ERROR", "one");
 		assertEquals("not a cache map\n", saved());
 	}
 
@@ -137,15 +140,46 @@ public class AudioCacheUpdaterTest
 		{
 			pipe.write("one\t/audio/one.mp3\ttrue\tDOWNLOADED\n".getBytes(UTF_8));
 			pipe.flush();
-			controller.withIntent(new Intent(PACKAGE + "AudioCacheUpdater.action.CANCEL")).startCommand(0, 2);
+			cancel();
 			pipe.write("three\t/audio/three.mp3\ttrue\tDOWNLOADED\n".getBytes(UTF_8));
 			pipe.flush();
 			// the pipe stays open: only a load that stops mid-way can answer now
-			for (int wait = 0; wait < 500 && broadcasts.isEmpty(); ++wait)
+			awaitCancelled();
+		}
+	}
+
+	@Test
+	public void cancelStopsARunningSave() throws Exception
+	{
+		assertEquals(0, new ProcessBuilder("mkfifo", file.getPath()).start().waitFor());
+		controller.withIntent(request("two", "/audio/two.mp3")).startCommand(0, 1);
+		try (OutputStream pipe = new FileOutputStream(file))
+		{
+			// more than a pipe holds, so the save stays in its write until the pipe is read
+			pipe.write(("one\t/" + new String(new char[1 << 21]).replace('\0', 'a') + "\ttrue\tDOWNLOADED\n").getBytes(UTF_8));
+		}
+		try (InputStream pipe = new FileInputStream(file))	// opens once the save has opened the file
+		{
+			cancel();
+			while (pipe.read(new byte[8192]) >= 0)
 			{
-				Thread.sleep(10);
-				shadowOf(Looper.getMainLooper()).idle();
 			}
+		}
+		awaitCancelled();
+	}
+
+	/** cancels as the app does: CANCEL, then the service is destroyed on the main thread */
+	private void cancel()
+	{
+		controller.withIntent(new Intent(PACKAGE + "AudioCacheUpdater.action.CANCEL")).startCommand(0, 2).destroy();
+	}
+
+	private void awaitCancelled() throws Exception
+	{
+		for (int wait = 0; wait < 500 && broadcasts.isEmpty(); ++wait)
+		{
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(1, broadcasts.size());
 		assertBroadcast(0, "CANCELLED", "two");

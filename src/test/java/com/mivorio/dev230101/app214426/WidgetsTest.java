@@ -53,6 +53,13 @@ public class WidgetsTest
 		assertEquals(3, manager.getSpanCount());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(5, manager.getSpanCount());
+
+		// attached again, it counts from the default once more
+		final RecyclerView recyclerView = manager.recyclerViewRef.get();
+		((ViewGroup) recyclerView.getParent()).removeView(recyclerView);
+		attach(recyclerView);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, manager.getSpanCount());
 	}
 
 	@Test
