@@ -63,7 +63,7 @@ public class AudioCacheMap
 	}
 
 	/** Writes the map to the file, unless the task is cancelled first: the file is then left as it was. */
-	public void saveFrom(final Context context, final String filename, final CancellableTask task) throws IOException
+	public void saveTo(final Context context, final String filename, final CancellableTask task) throws IOException
 	{
 		final StringBuilder text = new StringBuilder();
 		for (final Map.Entry<String, CacheItem> entry : items.entrySet())
@@ -80,17 +80,17 @@ public class AudioCacheMap
 		}
 	}
 
-	public void set_Path(final String key, final String path)
+	public void setPath(final String key, final String path)
 	{
 		item(key).path = path;
 	}
 
-	public void set_Available(final String key, final boolean available)
+	public void setAvailable(final String key, final boolean available)
 	{
 		item(key).available = available;
 	}
 
-	public void set_DownloadStatus(final String key, final CacheItem.DownloadStatus status)
+	public void setDownloadStatus(final String key, final CacheItem.DownloadStatus status)
 	{
 		item(key).downloadStatus = status;
 	}

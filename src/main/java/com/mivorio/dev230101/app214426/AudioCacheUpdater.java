@@ -119,10 +119,10 @@ public class AudioCacheUpdater extends IntentService
 
 			if ("com.mivorio.dev230101.app214426.AudioCacheUpdater.action.SET_DOWNLOADED".equals(action))	// download completed
 			{
-				final String tempFilename = intent.getStringExtra("com.mivorio.dev230101.app214426.extra.AUDIO_CACHE_FILENAME");
+				final String cacheFilename = intent.getStringExtra("com.mivorio.dev230101.app214426.extra.AUDIO_CACHE_FILENAME");
 				// Filename, key and path must each be non-null and non-empty. Any missing one
 				// sends a single ERROR and changes nothing.
-				if (tempFilename == null || tempFilename.length() <= 0)
+				if (cacheFilename == null || cacheFilename.length() <= 0)
 					errorOccurred = true;
 				else
 				{
@@ -146,7 +146,7 @@ public class AudioCacheUpdater extends IntentService
 							final CancellableTask loadTask = this.cacheTask = new DownloadCallback();
 							try
 							{
-								audioCacheMap.loadFrom(this, tempFilename, loadTask);
+								audioCacheMap.loadFrom(this, cacheFilename, loadTask);
 								if (loadTask.isCancelled())
 									broadcastCancelled(intent);
 								else
@@ -170,19 +170,19 @@ public class AudioCacheUpdater extends IntentService
 							if (loaded)
 							{
 								// point the item at its downloaded file
-								audioCacheMap.set_Path(key, path);
+								audioCacheMap.setPath(key, path);
 
 								// mark the item as downloaded
-								audioCacheMap.set_Available(key, true);
-								audioCacheMap.set_DownloadStatus(key, CacheItem.DownloadStatus.DOWNLOADED);
+								audioCacheMap.setAvailable(key, true);
+								audioCacheMap.setDownloadStatus(key, CacheItem.DownloadStatus.DOWNLOADED);
 
-								if (tempFilename != null && tempFilename.length() > 0)
+								if (cacheFilename != null && cacheFilename.length() > 0)
 								{
 									// after pointing the map at the downloaded file, save the audio cache
 									final CancellableTask saveTask = this.cacheTask = new DownloadCallback();
 									try
 									{
-										audioCacheMap.saveFrom(this, tempFilename, saveTask);
+										audioCacheMap.saveTo(this, cacheFilename, saveTask);
 										// A save cancelled mid-way is reported as CANCELLED, never
 										// as SAVED.
 										if (saveTask.isCancelled())
@@ -264,7 +264,7 @@ public class AudioCacheUpdater extends IntentService
 				stopForeground(true);
 				foregroundStarted = false;
 
-				AudioCacheUpdater.this.stopSelf();
+				stopSelf();
 			}
 		}
 

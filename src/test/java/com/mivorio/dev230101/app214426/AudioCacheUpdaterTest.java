@@ -192,10 +192,10 @@ public class AudioCacheUpdaterTest
 	{
 		Files.write(file.toPath(), "one\t/audio/one.mp3\ttrue\tDOWNLOADED\n".getBytes(UTF_8));
 		final AudioCacheMap map = new AudioCacheMap();
-		map.set_Path("two", "/audio/two.mp3");
+		map.setPath("two", "/audio/two.mp3");
 		final DownloadCallback task = new DownloadCallback();
 		task.cancel();
-		map.saveFrom(context, FILENAME, task);
+		map.saveTo(context, FILENAME, task);
 		assertEquals("one\t/audio/one.mp3\ttrue\tDOWNLOADED\n", saved());
 	}
 }
