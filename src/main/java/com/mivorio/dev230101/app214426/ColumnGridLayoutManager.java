@@ -56,42 +56,41 @@ public class ColumnGridLayoutManager extends GridLayoutManager
 		{
 			final int spanLimit = 9;					// maximum number of span counts to try
 			final int recyclerViewWidth = recyclerView.getWidth();	// the real usable width of the recyclerView
-			int largestWidthPerItemDeviation = Integer.MAX_VALUE;
+			int previousDeviation = Integer.MAX_VALUE;
 			int bestSpanCount = defaultSpanCount;
 			int bestDeviation = Integer.MAX_VALUE;
 			final int screenWidth = ScreenUtils.getScreenWidth(context);
 			// Example: screen 1200, default 3 gives 400. For a view 1800 wide, spans 3, 4, 5 and 6
 			// give deviations 200, 50, 40 and 100, so 5 is chosen. defaultSpanCount must be
 			// positive or this divides by zero.
-			final int maxItemWidth = screenWidth / defaultSpanCount;	// item width the default span count gives on the full screen
+			final int targetItemWidth = screenWidth / defaultSpanCount;	// item width the default span count gives on the full screen
 
 			// Tries at most nine counts, from defaultSpanCount upward; fewer columns are never
 			// chosen.
 			for (int span = 0; span < spanLimit; ++span)
 			{
-				final int spanCount1 = defaultSpanCount + span;
-				final int widthPerItemDeviation = Math.abs(recyclerViewWidth / spanCount1 - maxItemWidth);
+				final int candidateSpanCount = defaultSpanCount + span;
+				final int widthPerItemDeviation = Math.abs(recyclerViewWidth / candidateSpanCount - targetItemWidth);
 
 				// we use the deviations of each spanCount between min and max span counts to find the spanCount that results in the lowest deviation
 				if (widthPerItemDeviation < bestDeviation)
 				{
-					bestSpanCount = spanCount1;
+					bestSpanCount = candidateSpanCount;
 					bestDeviation = widthPerItemDeviation;
 				}
-				else if (widthPerItemDeviation > largestWidthPerItemDeviation)
+				else if (widthPerItemDeviation > previousDeviation)
 				{
 					// Stops as soon as a deviation is larger than the one just before it.
 					break; // increasing spans will never get us anywhere beyond this point
 				}
 
-				largestWidthPerItemDeviation = widthPerItemDeviation;
+				previousDeviation = widthPerItemDeviation;
 			}
 
 			spanCount = bestSpanCount;
 		}
 		else		// smallDevice column count
 		{
-			recyclerView.getWidth();
 			spanCount = defaultSpanCount;
 		}
 
@@ -136,11 +135,9 @@ public class ColumnGridLayoutManager extends GridLayoutManager
 		@Override
 		public final void onGlobalLayout()
 		{
-			final RecyclerView recyclerView = this.recyclerView;
-
 			// The listener removes itself so it runs only once. Before Jelly Bean the removal
 			// method had the older name.
-			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 				recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			else
 				recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
