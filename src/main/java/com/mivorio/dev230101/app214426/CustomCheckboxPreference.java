@@ -37,13 +37,13 @@ public class CustomCheckboxPreference extends CheckBoxPreference
 
 	/** let the title wrap onto several lines */
 	@Override
-	public final void onBindViewHolder(final PreferenceViewHolder builder)
+	public final void onBindViewHolder(final PreferenceViewHolder holder)
 	{
 		// The base binding runs first, so the single-line setting it applies is the one overridden
 		// here.
-		super.onBindViewHolder(builder);
+		super.onBindViewHolder(holder);
 
-		final TextView titleView = (TextView)builder.findViewById(android.R.id.title);
+		final TextView titleView = (TextView)holder.findViewById(android.R.id.title);
 		// A custom layout may lack a title view, so a missing one is skipped.
 		if (titleView != null)
 			titleView.setSingleLine(false);
