@@ -33,11 +33,11 @@ public class Market228672
 		}
 		else if (MarketLinkLauncher.isAlternateStoreBuild())
 		{
-			final String locale = MarketLinkLauncher.getAlternateStoreLink(context, sublink);
+			final String alternateStoreLink = MarketLinkLauncher.getAlternateStoreLink(context, sublink);
 			// With no alternate-store link, nothing happens and no message is shown.
-			if (locale != null && !locale.equals(""))
+			if (alternateStoreLink != null && !alternateStoreLink.equals(""))
 			{
-				MarketLinkLauncher.openLink(context, locale, locale);
+				MarketLinkLauncher.openLink(context, alternateStoreLink, alternateStoreLink);
 			}
 		}
 		else
